@@ -1,0 +1,5 @@
+package com.elnedor.okulaile.Models;
+
+public enum ActivityLifeStatus {
+    onCreate, onResume, onPause, onStop, onDestroy
+}

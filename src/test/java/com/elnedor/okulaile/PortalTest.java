@@ -1,0 +1,83 @@
+package com.elnedor.okulaile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elnedor.okulaile.Handlers.DataHandler;
+import com.elnedor.okulaile.Tasks.OkulAileRequestTask;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalStandIn;
+
+/**
+ * Starts the stand-in portal (member veli / 1234, newest version 1) and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTest {
+
+    protected PortalStandIn portal;
+    protected MainApplication app;
+
+    @Before
+    public void startPortal() {
+        portal = new PortalStandIn(0, System.getProperty("portal.keystore"), System.getProperty("portal.storepass"),
+                "veli", "1234", 1).start();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.SaveStringData("okulAileDomain", "localhost:" + portal.port());
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    protected String url(String path) {
+        return "https://localhost:" + portal.port() + path;
+    }
+
+    /** Signs in as LogonActivity does: POST /logon, whose cookie reaches CookieManager. */
+    protected void signIn() {
+        final boolean[] done = new boolean[1];
+        new OkulAileRequestTask(app, "/logon", "POST", Arrays.<NameValuePair>asList(new BasicNameValuePair("UserName", "veli"),
+                new BasicNameValuePair("Password", "1234")), new DataHandler<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        }).execute();
+        await(() -> done[0]);
+        app.SaveBooleanData("IsAuthenticated", true);
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come from other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
