@@ -372,7 +372,6 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
         Log.d("okulAile", "onPause begin");
         if(networkBroadcastReceiver != null){
             unregisterReceiver(networkBroadcastReceiver);
-            networkBroadcastReceiver = null;
         }
         hideProgressDialog();
 
