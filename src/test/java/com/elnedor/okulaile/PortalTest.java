@@ -50,11 +50,18 @@ public abstract class PortalTest {
 
     /** Signs in as LogonActivity does: POST /logon, whose cookie reaches CookieManager. */
     protected void signIn() {
+        request("/logon", "POST", new BasicNameValuePair("UserName", "veli"), new BasicNameValuePair("Password", "1234"));
+        app.SaveBooleanData("IsAuthenticated", true);
+    }
+
+    /** Sends a request through the app's OkulAileRequestTask and waits for its answer. */
+    protected JSONObject request(String path, String method, NameValuePair... parameters) {
+        final JSONObject[] answer = new JSONObject[1];
         final boolean[] done = new boolean[1];
-        new OkulAileRequestTask(app, "/logon", "POST", Arrays.<NameValuePair>asList(new BasicNameValuePair("UserName", "veli"),
-                new BasicNameValuePair("Password", "1234")), new DataHandler<JSONObject>() {
+        new OkulAileRequestTask(app, path, method, Arrays.asList(parameters), new DataHandler<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
+                answer[0] = response;
                 done[0] = true;
             }
 
@@ -63,7 +70,7 @@ public abstract class PortalTest {
             }
         }).execute();
         await(() -> done[0]);
-        app.SaveBooleanData("IsAuthenticated", true);
+        return answer[0];
     }
 
     /** Runs the main looper until the condition holds, for answers that come from other threads. */
