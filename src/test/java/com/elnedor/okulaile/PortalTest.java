@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import portal.PortalStandIn;
 
 /**
- * Starts the stand-in portal (member veli / 1234, newest version 1) and points the app at it.
+ * Starts the stand-in portal (member veli / 1234) and points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTest {
@@ -33,8 +33,15 @@ public abstract class PortalTest {
 
     @Before
     public void startPortal() {
+        startPortal(1);
+    }
+
+    /** (Re)starts the portal with the given newest app version code. */
+    protected void startPortal(int newestVersionCode) {
+        if (portal != null)
+            portal.stop();
         portal = new PortalStandIn(0, System.getProperty("portal.keystore"), System.getProperty("portal.storepass"),
-                "veli", "1234", 1).start();
+                "veli", "1234", newestVersionCode).start();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         app.SaveStringData("okulAileDomain", "localhost:" + portal.port());
     }
