@@ -19,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.coremedia.iso.boxes.Container;
 import com.elnedor.okulaile.Models.VideoUploadStatusState;
 import com.elnedor.video.Activities.Helpers.VideoCompressionService;
 import com.elnedor.video.Activities.VideoActivity;
