@@ -82,8 +82,11 @@ public class VideoTest extends PortalTest {
         return seconds;
     }
 
+    /** Held as Android holds a running service: the upload's delegate is only weakly referenced. */
+    private VideoCompressionService compression;
+
     private void upload(Intent compress) {
-        Robolectric.buildService(VideoCompressionService.class, compress).create().startCommand(0, 1);
+        compression = Robolectric.buildService(VideoCompressionService.class, compress).create().startCommand(0, 1).get();
         final Intent[] uploadIntent = new Intent[1];
         await(() -> (uploadIntent[0] = shadowOf(app).getNextStartedService()) != null
                 && uploadIntent[0].getComponent().getClassName().equals(UploadService.class.getName()));
