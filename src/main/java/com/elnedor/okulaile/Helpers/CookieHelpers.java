@@ -15,16 +15,9 @@ public class CookieHelpers {
      * sets are copied back to the WebView, so a request made here signs the WebView in too.
      */
     public static BasicCookieStore getCookieCookieManager(MainApplication mainApplication, String domain) {
-        final String url = "https://" + domain;
-        final CookieManager cookieManager = CookieManager.getInstance();
-        BasicCookieStore cookieStore = new BasicCookieStore() {
-            @Override
-            public synchronized void addCookie(Cookie cookie) {
-                super.addCookie(cookie);
-                cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; path=/");
-            }
-        };
-        String cookies = cookieManager.getCookie(url);
+        String url = "https://" + domain;
+        WebViewCookieStore cookieStore = new WebViewCookieStore(url);
+        String cookies = CookieManager.getInstance().getCookie(url);
         if (cookies == null)
             return cookieStore;
         String host = domain.split(":")[0];
@@ -35,8 +28,27 @@ public class CookieHelpers {
             BasicClientCookie cookie = new BasicClientCookie(nameValue[0], nameValue[1]);
             cookie.setDomain(host);
             cookie.setPath("/");
-            cookieStore.addCookie(cookie);
+            cookieStore.load(cookie);
         }
         return cookieStore;
+    }
+
+    private static class WebViewCookieStore extends BasicCookieStore {
+        private final String url;
+
+        WebViewCookieStore(String url) {
+            this.url = url;
+        }
+
+        /** Holds a cookie the WebView already has, without writing it back. */
+        void load(Cookie cookie) {
+            super.addCookie(cookie);
+        }
+
+        @Override
+        public synchronized void addCookie(Cookie cookie) {
+            super.addCookie(cookie);
+            CookieManager.getInstance().setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; path=/");
+        }
     }
 }
