@@ -588,7 +588,8 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
                 List<String> imagePathList = new ArrayList<String>();
                 imagePathList.add(imagePath);
                 UploadImagesFromPath(imagePathList);
-            }
+            } else
+                hideProgressDialog();
         }
         else if (requestCode == REQUEST_NEW_ALBUM_CREATE &&  !TextUtils.isEmpty(GalleryDataTransfer.GalleryListUrl)) {
             // GalleryListUrl is set outside this activity. It is cleared after loading so the list
@@ -779,6 +780,9 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
         // UploadImageFromOkulAileServer compares against this value, so it must be set before the
         // first chunk is sent.
         totalSelectedImageCount = order;
+        // With nothing encoded no chunk is sent, so no reply would close the progress dialog.
+        if(order == 0)
+            hideProgressDialog();
 
         MultipleImagesChuksDivideAfterUpload(albumId);
 

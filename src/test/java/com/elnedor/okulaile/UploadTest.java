@@ -2,6 +2,7 @@ package com.elnedor.okulaile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -145,6 +147,18 @@ public class UploadTest extends PortalTest {
         writeJpeg(new File(activity.takePhotoUri.getPath()));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         await(() -> portal.pictureCount("42") == 13);
+
+        // a capture with no readable image, or whose Uri was lost to a recreation, closes the dialog
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (int i = 0; i < 2; i++) {
+            await(() -> !activity.progressDialog.isShowing());
+            bridge.callMethod("mediaPickerDialog");
+            activity.mediaPickerDialog.findViewById(R.id.open_camera).performClick();
+            if (i == 1)
+                activity.takePhotoUri = null;
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            assertFalse(activity.progressDialog.isShowing());
+        }
     }
 
     @Test

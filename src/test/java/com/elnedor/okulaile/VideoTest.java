@@ -2,6 +2,7 @@ package com.elnedor.okulaile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,10 @@ public class VideoTest extends PortalTest {
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(longVideo())));
 
-        VideoTrimActivity trimmer = Robolectric.buildActivity(VideoTrimActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        Intent trim = shadowOf(picker).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        VideoTrimActivity trimmer = Robolectric.buildActivity(VideoTrimActivity.class, trim).setup().get();
+        assertNull(shadowOf(trimmer).getNextStartedActivity()); // no camera over the trimmer
         trimmer.findViewById(R.id.timeLine).findViewWithTag("save").performClick();
         final ShadowActivity.IntentForResult[] trimmed = new ShadowActivity.IntentForResult[1];
         await(() -> (trimmed[0] = shadowOf(trimmer).getNextStartedActivityForResult()) != null

@@ -72,7 +72,7 @@ public class OkulAileRequestTask extends AsyncTask<Void, Void, JSONObject> {
                 requestUrl += _path + "?responseType=json";
 
             // an absolute path is used as the request url as it is
-            if (_path.startsWith("https://") || _path.startsWith("https://"))
+            if (_path.startsWith("https://") || _path.startsWith("http://"))
                 requestUrl = _path;
             HttpResponse response;
 
