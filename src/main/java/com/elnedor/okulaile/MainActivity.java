@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
         mainApplication = (MainApplication) getApplication();
         sys_base_app= getResources().getBoolean(R.bool.sys_base_app);
         setContentView(R.layout.activity_main);
-        progressTitleTxt = (TextView) findViewById(R.id.pogress_title);
-        numberProgressBar = (NumberProgressBar) findViewById(R.id.progress_numberbar);
-        progressBarContainer = (LinearLayout) findViewById(R.id.progress_bar_container);
+        progressTitleTxt = findViewById(R.id.pogress_title);
+        numberProgressBar = findViewById(R.id.progress_numberbar);
+        progressBarContainer = findViewById(R.id.progress_bar_container);
 
 
         //region GCM Notification Redirect
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
                 R.layout.notification_count_layout);
         RelativeLayout notifCount = (RelativeLayout)
                 MenuItemCompat.getActionView(mNotificationMenuItem);
-        TextView tv = (TextView) notifCount.findViewById(R.id.hotlist_hot);
+        TextView tv = notifCount.findViewById(R.id.hotlist_hot);
         tv.setText(String.valueOf(mNotifCount));
 
         // A count of zero hides the badge text entirely rather than showing "0".
