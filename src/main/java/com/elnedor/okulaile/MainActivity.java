@@ -510,7 +510,6 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final SuWebViewBuilder suWebViewBuilder = this.suWebViewBuilder;
         // file chooser result of the web view
         if (requestCode == 2888) {
             mainApplication.WebViewAutoReload = false;
