@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
         networkBroadcastReceiver = new NetworkBroadcastReceiver(){
 
             @Override
-            protected void onAction(int activityId) {
+            protected void onAction(int modeId) {
                 // These ids match the cases of actionBarChangeMode. 10 shows the offline page with
                 // the action bar hidden; 0 and 20 load the start page.
-                switch (activityId){
+                switch (modeId){
                     case 0:
                         actionBarChangeMode(0);
                         suWebViewBuilder.LoadStartPage();
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements OnRefreshListener
      * 0 tints the system bars and shows the action bar. 10 clears the tint and hides it. 20 clears
      * the tint and shows it. Any other id changes nothing.
      */
-    private void actionBarChangeMode(int activitId) {
-        switch (activitId){
+    private void actionBarChangeMode(int modeId) {
+        switch (modeId){
             case 0:
                 ActionBarHelpers.tintSystemBars((AppCompatActivity) activity, true);
                 _actionBar.show();

@@ -24,5 +24,5 @@ public abstract class NetworkBroadcastReceiver extends BroadcastReceiver {
             onAction(connected ? 0 : 10);
     }
 
-    protected abstract void onAction(int activityId);
+    protected abstract void onAction(int modeId);
 }
